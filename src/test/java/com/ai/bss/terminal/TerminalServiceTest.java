@@ -15,6 +15,7 @@ import com.ai.bss.subscriber.model.Subscriber;
 import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.dto.TerminalDto;
 import com.ai.bss.terminal.model.Terminal;
+import com.ai.bss.terminal.model.TerminalCha;
 import com.ai.bss.terminal.model.TerminalPosition;
 import com.ai.bss.terminal.service.TerminalService;
 import com.ai.bss.terminal.service.impl.TerminalServiceImpl;
@@ -230,6 +231,11 @@ public class TerminalServiceTest {
     public void findTerminalByTerminalChaMatchesTheImei() {
         Terminal first = add("SN-I1", null, null);
         first.setImei("IMEI-1");
+        TerminalCha firstCha = new TerminalCha();
+        TerminalCha secondCha = new TerminalCha();
+        entityManager.persist(firstCha);
+        entityManager.persist(secondCha);
+        first.setTerminalChaList(Arrays.asList(firstCha, secondCha));
         add("SN-I2", null, null).setImei("IMEI-2");
         Terminal probe = new Terminal();
         probe.setImei("IMEI-1");
@@ -243,6 +249,7 @@ public class TerminalServiceTest {
         assertEquals("SN-R", terminalService.findTerminalDtoByResoureId(terminal.getResourceId()).getTerminalSN());
         assertEquals("SN-R", terminalService.findTerminalDetailsByResoureId(terminal.getResourceId()).getTerminalSN());
         assertNull(terminalService.findTerminalDtoByResoureId(-1L));
+        assertNull(terminalService.findTerminalDetailsByResoureId(-1L));
         assertRefused("参数为空！", () -> terminalService.findTerminalByResoureId(null));
     }
 
@@ -275,6 +282,8 @@ public class TerminalServiceTest {
         assertEquals("00000000000000000000000000000000", terminalService.authenticationTerminal(known).get("token"));
         known.setIccid("ICCID-OTHER");
         assertRefused("鉴权失败", () -> terminalService.authenticationTerminal(known));
+        add("SN-AU-NOCARD", null, null);
+        assertRefused("卡不能为空", () -> terminalService.authenticationTerminal(dto(null, "SN-AU-NOCARD", 1L)));
         assertEquals("88888888888888888888888888888888", terminalService.authenticationTerminalForDemo(dto(null, "SN-AU", null)).get("token"));
         assertEquals(TerminalConsts.RESOURCE_STATUS_ACTIVATION, terminalService.findByTerminalSN("SN-AU").getResourceState());
         assertRefused("鉴权失败", () -> terminalService.authenticationTerminalForDemo(dto(null, "SN-NONE", null)));

@@ -161,6 +161,7 @@ public class TerminalServiceImpl implements TerminalService {
         Specification<Terminal> specification = new Specification<Terminal>() {
             public Predicate toPredicate(Root<Terminal> root, CriteriaQuery<?> criteriaQuery, CriteriaBuilder criteriaBuilder) {
                 from(root, criteriaBuilder);
+                criteriaQuery.distinct(true);
                 List<Predicate> list = new ArrayList<>();
                 if (terminal != null) {
                     if (terminal.getImei() != null) {
@@ -222,7 +223,7 @@ public class TerminalServiceImpl implements TerminalService {
         return serviceisList.getContent();
     }
     private boolean isInteger(String str){
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]{1,18}$");
         return pattern.matcher(str).matches();
     }
 
@@ -337,7 +338,7 @@ public class TerminalServiceImpl implements TerminalService {
             throw new BaseException("参数为空！");
         }
         Terminal terminal = findTerminalByResoureId(resourceId);
-        return getTerminalDetails(terminal);
+        return terminal == null ? null : getTerminalDetails(terminal);
 
     }
 
@@ -417,8 +418,10 @@ public class TerminalServiceImpl implements TerminalService {
             throw new BaseException("设备序列号不能为空");
         }
         if(StringUtils.isEmpty(terminalInfo.getIotAppTypeId())){
+            throw new BaseException("设备业务类型不能为空！");
         }
         if(StringUtils.isEmpty(terminalInfo.getIccid())){
+            throw new BaseException("卡不能为空");
         }
         ResourceSpec resourceSpec = null;
         Terminal terminal = terminalRepository.findByTerminalSNAndIotAppTypeIdAndIccid(terminalInfo.getTerminalSN(),terminalInfo.getIotAppTypeId(),terminalInfo.getIccid());
@@ -483,6 +486,9 @@ public class TerminalServiceImpl implements TerminalService {
             throw new BaseException("卡号不存在");
         }
         Terminal terminal = findTerminalByResoureId(terminalInfo.getResourceId());
+        if(terminal == null){
+            throw new BaseException("设备不存在");
+        }
         terminal.setIccid(cardDto.getIccid());
         terminal.setImei(terminalInfo.getImei());
 
@@ -526,6 +532,9 @@ public class TerminalServiceImpl implements TerminalService {
         }
 
         Terminal terminal = findTerminalByResoureId(terminalInfo.getResourceId());
+        if(terminal == null){
+            throw new BaseException("设备不存在");
+        }
         terminal.setIccid(cardDto.getIccid());
         terminal.setImei(terminalInfo.getImei());
 
@@ -540,6 +549,9 @@ public class TerminalServiceImpl implements TerminalService {
             throw new BaseException("请选择设备");
         }
         Terminal terminal = findTerminalByResoureId(resourceId);
+        if(terminal == null){
+            throw new BaseException("设备不存在");
+        }
         terminal.setIccid(null);
         terminal.setImei(null);
 
