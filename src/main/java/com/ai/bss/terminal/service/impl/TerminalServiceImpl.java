@@ -179,8 +179,8 @@ public class TerminalServiceImpl implements TerminalService {
         };
         Sort sort = new Sort(Sort.Direction.DESC, "resourceCode");
         Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
-        Page<Terminal> serviceisList = terminalRepository.findAll(specification, pageable);
-        return serviceisList.getContent();
+        Page<Terminal> terminalPage = terminalRepository.findAll(specification, pageable);
+        return terminalPage.getContent();
     }
 
     @Override
@@ -218,9 +218,9 @@ public class TerminalServiceImpl implements TerminalService {
         };
         Sort sort = new Sort(Sort.Direction.DESC, "resourceCode");
         Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
-        Page<Terminal> serviceisList = terminalRepository.findAll(specification, pageable);
-        page.setTotalNumber(serviceisList.getTotalElements()); //总记录数
-        return serviceisList.getContent();
+        Page<Terminal> terminalPage = terminalRepository.findAll(specification, pageable);
+        page.setTotalNumber(terminalPage.getTotalElements()); //总记录数
+        return terminalPage.getContent();
     }
     private boolean isInteger(String str){
         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]{1,18}$");
@@ -560,7 +560,7 @@ public class TerminalServiceImpl implements TerminalService {
 
     @Override
     public List<Terminal> findBindingCardByCustomerIdForPage(TerminalDto terminalDto, PageInfo pageInfo) {
-        final Long  customerId[] = terminalDto.getCustomerIdList();
+        final Long[] customerIds = terminalDto.getCustomerIdList();
 
 
         Specification<Terminal> specification = new Specification<Terminal>() {
@@ -568,10 +568,10 @@ public class TerminalServiceImpl implements TerminalService {
 
                 List<Predicate> list = new ArrayList<>();
 
-                if(!StringUtils.isEmpty(customerId)){
+                if(!StringUtils.isEmpty(customerIds)){
                     Path<Long> path = root.get("customerId");
                     CriteriaBuilder.In in = criteriaBuilder.in(path);
-                    for (Long customerId: customerId) {
+                    for (Long customerId: customerIds) {
                         in.value(customerId);
                     }
                     list.add(in);
@@ -603,8 +603,8 @@ public class TerminalServiceImpl implements TerminalService {
             }
         };
         Pageable pageable = new PageRequest(pageInfo.getPageNumber(), pageInfo.getPageSize(), null);
-        Page<Terminal> serviceisList = terminalRepository.findAll(specification, pageable);
-        pageInfo.setTotalNumber(serviceisList.getTotalElements()); //总记录数
-        return serviceisList.getContent();
+        Page<Terminal> terminalPage = terminalRepository.findAll(specification, pageable);
+        pageInfo.setTotalNumber(terminalPage.getTotalElements()); //总记录数
+        return terminalPage.getContent();
     }
 }
