@@ -264,14 +264,12 @@ public class TerminalServiceImpl implements TerminalService {
             terminalDto.setResourceStateDisplay(characteristicSpecValue.getDisplayValue());
         }
         if (terminal.getCustomerId() != null) {
-            Long customerId = terminal.getCustomerId();
-            Customer customer = customerService.queryCustomerByCustomerId(customerId);
+            Customer customer = customerService.queryCustomerByCustomerId(terminal.getCustomerId());
             terminalDto.setCustomerName(customer == null ? "" : customer.getCustomerName());
         }
 
         if (terminal.getIotAppTypeId() != null) {
-            Long iotAppTypeId = terminal.getIotAppTypeId();
-            IotApplicationType iotApplicationType  = iotApplicationTypeService.findIotApplicationType(iotAppTypeId);
+            IotApplicationType iotApplicationType  = iotApplicationTypeService.findIotApplicationType(terminal.getIotAppTypeId());
             terminalDto.setIotAppTypeName(iotApplicationType == null ? "" : iotApplicationType.getName());
         }
         terminalDto.setResourceId(terminal.getResourceId());
@@ -328,8 +326,7 @@ public class TerminalServiceImpl implements TerminalService {
         if( terminal == null){
             return null;
         }
-        TerminalDto terminalDto = getTerminalDetails(terminal);
-        return terminalDto;
+        return getTerminalDetails(terminal);
     }
 
     @Override
@@ -351,8 +348,7 @@ public class TerminalServiceImpl implements TerminalService {
         if(StringUtils.isEmpty(resourceId)){
             throw new BaseException("参数为空！");
         }
-        Terminal terminal = terminalRepository.findByResourceId(resourceId);
-        return terminal;
+        return terminalRepository.findByResourceId(resourceId);
 
     }
 
@@ -587,7 +583,7 @@ public class TerminalServiceImpl implements TerminalService {
                 }
                 Date startTime=null;
                 if(!org.apache.commons.lang.StringUtils.isEmpty(terminalDto.getStartTime())){
-                    startTime = com.ai.abc.util.datatype.TimestampUtils.dateTimeStringToTimestamp(terminalDto.getStartTime());
+                    startTime = TimestampUtils.dateTimeStringToTimestamp(terminalDto.getStartTime());
                 }
                 Date endTime=null;
                 if(!org.apache.commons.lang.StringUtils.isEmpty(terminalDto.getEndTime())){
@@ -597,7 +593,7 @@ public class TerminalServiceImpl implements TerminalService {
                     list.add(criteriaBuilder.between(root.get("createDate"), startTime, endTime));
                 }
                 list.add(criteriaBuilder.isNotNull(root.get("iccid")));
-                list.add((criteriaBuilder.equal(root.get("dataStatus"), "1")));
+                list.add(criteriaBuilder.equal(root.get("dataStatus"), "1"));
                 Predicate[] p = new Predicate[list.size()];
                 return criteriaBuilder.and(list.toArray(p));
             }
