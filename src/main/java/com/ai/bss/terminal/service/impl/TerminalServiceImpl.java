@@ -272,12 +272,8 @@ public class TerminalServiceImpl implements TerminalService {
             IotApplicationType iotApplicationType  = iotApplicationTypeService.findIotApplicationType(terminal.getIotAppTypeId());
             terminalDto.setIotAppTypeName(iotApplicationType == null ? "" : iotApplicationType.getName());
         }
-        terminalDto.setResourceId(terminal.getResourceId());
-        terminalDto.setResourceName(terminal.getResourceName());
         terminalDto.setSpecName(terminal.getSpecName());
-        terminalDto.setRemarks(terminal.getRemarks());
 
-        terminalDto.setTerminalSN(terminal.getTerminalSN());
         Subscriber subscriber = subscriberService.findSubscriberByLastIccid(terminal.getIccid());
         if( subscriber != null){
             terminalDto.setMsisdn(subscriber.getAccessNumber());
@@ -309,10 +305,6 @@ public class TerminalServiceImpl implements TerminalService {
         }catch(Exception e){
 
         }
-
-        CustomerIdAndCardIdReqDto cardNoDto = new CustomerIdAndCardIdReqDto();
-        cardNoDto.setCardNo(terminal.getIccid());
-        List cList = new ArrayList();
 
         return terminalDto;
     }
